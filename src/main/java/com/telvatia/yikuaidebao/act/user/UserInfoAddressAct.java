@@ -116,10 +116,9 @@ public class UserInfoAddressAct extends MyActivity {
 		// initView() builds a new adapter, which resets the selection back to the default address.
 		list = myApp.getUseInfoVo().getDeliver_address_array();
 		initView();
-		// Runs after initView(), so hiding btn_right here takes precedence over the visibility set
-		// there. Example: 2 saved addresses shows "saved 2, can save 1 more".
+		// Runs after initView(); btn_right keeps the visibility set there. Example: 2 saved
+		// addresses shows "saved 2, can save 1 more".
 		if(list.size()>0){
-			btn_right.setVisibility(View.GONE);
 			user_address_view.setVisibility(View.VISIBLE);
 			user_address_view1.setVisibility(View.VISIBLE);
 			user_address_intro.setVisibility(View.VISIBLE);
