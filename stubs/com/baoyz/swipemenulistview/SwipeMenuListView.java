@@ -38,18 +38,18 @@ public class SwipeMenuListView extends ListView {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
+	public boolean dispatchTouchEvent(MotionEvent event) {
 		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			downX = event.getX();
 			downPosition = pointToPosition((int) downX, (int) event.getY());
 		} else if (event.getActionMasked() == MotionEvent.ACTION_UP && downX - event.getX() > getWidth() / 5) {
-			// A left swipe, not a tap: the list forgets the touch and the row's menu opens.
+			// A left swipe, not a tap: the list and the row forget the touch, and the row's menu opens.
 			event.setAction(MotionEvent.ACTION_CANCEL);
-			super.onTouchEvent(event);
+			super.dispatchTouchEvent(event);
 			openMenu(downPosition);
 			return true;
 		}
-		return super.onTouchEvent(event);
+		return super.dispatchTouchEvent(event);
 	}
 
 	private void openMenu(int position) {
@@ -74,7 +74,8 @@ public class SwipeMenuListView extends ListView {
 			items.addView(view, item.width, LayoutParams.MATCH_PARENT);
 		}
 		openMenu = items;
-		((ViewGroup) getChildAt(position - getFirstVisiblePosition())).addView(items);
+		ViewGroup row = (ViewGroup) getChildAt(position - getFirstVisiblePosition());
+		row.addView(items, LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 	}
 
 	private void closeMenu() {

@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Map;
 import java.util.Scanner;
 import java.util.StringJoiner;
 import java.util.function.Consumer;
@@ -22,9 +21,12 @@ public class MyHttpCache {
 		boolean OnResult(boolean isSucc, ResultListenerCodeEnum code);
 	}
 
-	/** onBody, if any, takes the answer of a request that succeeded, before the listener. */
-	public static void post(Context context, boolean showProgress, String path, Map<String, String> form,
-			Consumer<String> onBody, ResultListener listener) {
+	/**
+	 * Posts the fields (name, value, name, value…; a null value is not sent). onBody, if any, takes
+	 * the answer of a request that succeeded, before the listener.
+	 */
+	public static void post(Context context, boolean showProgress, String path, Consumer<String> onBody,
+			ResultListener listener, String... fields) {
 		ProgressDialog progress = showProgress ? ProgressDialog.show(context, null, "请稍候…") : null;
 		String url = context.getString(R.string.server_url) + path;
 		Handler main = new Handler(Looper.getMainLooper());
@@ -33,8 +35,10 @@ public class MyHttpCache {
 			String body = null;
 			try {
 				StringJoiner query = new StringJoiner("&");
-				for (Map.Entry<String, String> field : form.entrySet()) {
-					query.add(field.getKey() + "=" + URLEncoder.encode(field.getValue(), "UTF-8"));
+				for (int i = 0; i < fields.length; i += 2) {
+					if (fields[i + 1] != null) {
+						query.add(fields[i] + "=" + URLEncoder.encode(fields[i + 1], "UTF-8"));
+					}
 				}
 				HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 				connection.setDoOutput(true);

@@ -5,9 +5,6 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.telvatia.yikuaidebao.bean.UseInfoVo;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /** The app's requests; the boolean after the Context shows a progress dialog, and null values are not sent. */
 public class Protocol {
 	private final MyApplication myApp;
@@ -21,33 +18,22 @@ public class Protocol {
 			String phone, String province, String city, String area, String detail, String alipay, String addressId,
 			String zfbName, String isDefault, String unused1, String unused2, String unused3,
 			MyHttpCache.ResultListener listener) {
-		MyHttpCache.post(context, showProgress, "address", form("user_id", myApp.getUseInfoVo().getUserId(), "action",
-				action, "id", addressId, "name", name, "phone", phone, "province", province, "city", city, "area", area,
-				"detail", detail, "alipay", alipay, "zfbName", zfbName, "is_default", isDefault), null, listener);
+		MyHttpCache.post(context, showProgress, "address", null, listener, "user_id", myApp.getUseInfoVo().getUserId(),
+				"action", action, "id", addressId, "name", name, "phone", phone, "province", province, "city", city,
+				"area", area, "detail", detail, "alipay", alipay, "zfbName", zfbName, "is_default", isDefault);
 	}
 
 	/** type refresh loads the signed-in user's info from the server again; the two Strings are not used. */
 	public void requestUserInfoLogout(Context context, boolean showProgress, String type, String unused1,
 			String unused2, MyHttpCache.ResultListener listener) {
-		MyHttpCache.post(context, showProgress, "user", form("user_id", myApp.getUseInfoVo().getUserId(), "type", type),
-				body -> myApp.setUseInfoVo(new Gson().fromJson(body, UseInfoVo.class)), listener);
+		MyHttpCache.post(context, showProgress, "user",
+				body -> myApp.setUseInfoVo(new Gson().fromJson(body, UseInfoVo.class)), listener, "user_id",
+				myApp.getUseInfoVo().getUserId(), "type", type);
 	}
 
 	public void requestPrizeConfirmAddressInfo(Context context, boolean showProgress, String userId, String goodsId,
 			String address, String goodsStage, MyHttpCache.ResultListener listener) {
-		MyHttpCache.post(context, showProgress, "prize",
-				form("user_id", userId, "goods_id", goodsId, "address", address, "goods_stage", goodsStage), null,
-				listener);
-	}
-
-	/** Name, value, name, value…; a pair whose value is null is left out. */
-	static Map<String, String> form(String... pairs) {
-		Map<String, String> form = new LinkedHashMap<String, String>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			if (pairs[i + 1] != null) {
-				form.put(pairs[i], pairs[i + 1]);
-			}
-		}
-		return form;
+		MyHttpCache.post(context, showProgress, "prize", null, listener, "user_id", userId, "goods_id", goodsId,
+				"address", address, "goods_stage", goodsStage);
 	}
 }
