@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.telvatia.yikuaidebao.bean.UseInfoVo;
 
-/** The app's requests; the boolean after the Context shows a progress dialog, and null values are not sent. */
+/** The app's requests; the boolean after the Context shows a progress dialog. */
 public class Protocol {
 	private final MyApplication myApp;
 

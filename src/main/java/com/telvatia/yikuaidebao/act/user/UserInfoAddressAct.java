@@ -90,7 +90,9 @@ public class UserInfoAddressAct extends MyActivity {
 
 		// The list is shared with the user info object, so local removals also change that
 		// object's address array.
-		list = myApp.getUseInfoVo().getDeliver_address_array();
+		if (myApp.getUseInfoVo() != null) {
+			list = myApp.getUseInfoVo().getDeliver_address_array();
+		}
 
 		initBarView();
 		initView();
@@ -114,7 +116,9 @@ public class UserInfoAddressAct extends MyActivity {
 		super.onResume();
 		// Reload on every return, since the add and edit screens change the address array.
 		// initView() builds a new adapter, which resets the selection back to the default address.
-		list = myApp.getUseInfoVo().getDeliver_address_array();
+		if (myApp.getUseInfoVo() != null) {
+			list = myApp.getUseInfoVo().getDeliver_address_array();
+		}
 		initView();
 		// Runs after initView(); btn_right keeps the visibility set there. Example: 2 saved
 		// addresses shows "saved 2, can save 1 more".
@@ -364,6 +368,7 @@ public class UserInfoAddressAct extends MyActivity {
 							for (int i = 0; i < list.size(); i++) {
 								if (list.get(i).getId().equals(addressId)) {
 									list.remove(i);
+									myAdapter.removed(i);
 								}
 							}
 							myAdapter.notifyDataSetChanged();
@@ -388,6 +393,7 @@ public class UserInfoAddressAct extends MyActivity {
 					public boolean OnResult(boolean isSucc, ResultListenerCodeEnum code) {
 						if (isSucc) {
 							list.remove(addressposition);
+							myAdapter.removed(addressposition);
 
 							myAdapter.notifyDataSetChanged();
 							user_address_listView.refreshDrawableState();
@@ -455,6 +461,14 @@ public class UserInfoAddressAct extends MyActivity {
 				}
 			}
 			return -1;
+		}
+
+		/** Drops a removed row's check and moves the checks below it up a row. */
+		void removed(int position) {
+			for (int i = position; i < myList.size(); i++) {
+				isSelect.put(i, isSelect.get(i + 1));
+			}
+			isSelect.remove(myList.size());
 		}
 
 		@Override

@@ -143,6 +143,8 @@ public class UserInfoAddressActTest {
 
 	@Test
 	public void manageModeListsTheAddressesOffersAddingBelowThreeAndCloses() {
+		assertEquals(UserLoginAct.class.getName(), shadowOf(open("userInfo").get())
+				.getNextStartedActivity().getComponent().getClassName());
 		address("张三", "zs@pay", false);
 		address("李四", "", true);
 		signIn();
@@ -210,25 +212,27 @@ public class UserInfoAddressActTest {
 
 	@Test
 	public void swipeDeleteRemovesANonDefaultAddressOnTheServer() {
-		address("张三", "", true);
+		String first = address("张三", "", false);
 		address("李四", "", false);
-		String third = address("王五", "", false);
+		address("王五", "ww@pay", true);
 		signIn();
-		UserInfoAddressAct screen = open("userInfo").get();
+		UserInfoAddressAct screen = open("prize").get();
 		ListView list = screen.findViewById(R.id.user_address_listView);
 		swipeDelete(list, 1);
 		await(() -> "地址删除成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(shown(screen).contains("已保存2条地址，还能保存1条地址\n收货人：张三"));
+		assertTrue(shown(screen).contains("已保存2条地址，还能保存1条地址\n[ ] \n收货人：张三"));
 		assertFalse(shown(screen).contains("李四") || ask("user", "type", "refresh").contains("李四"));
 
-		swipeDelete(list, 0);
-		assertEquals("默认地址不可以删除", ShadowToast.getTextOfLatestToast());
-		assertTrue(ask("user", "type", "refresh").contains("张三"));
-
-		ask("address", "action", "del_address", "id", third);
 		swipeDelete(list, 1);
+		assertEquals("默认地址不可以删除", ShadowToast.getTextOfLatestToast());
+		assertTrue(ask("user", "type", "refresh").contains("王五"));
+
+		ask("address", "action", "del_address", "id", first);
+		swipeDelete(list, 0);
 		await(() -> "地址删除失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(shown(screen).contains("收货人：王五"));
+		assertTrue(shown(screen).contains("收货人：张三"));
+		click(screen, R.id.user_address_list_button);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("王五路1号"));
 	}
 
 	@Test
