@@ -588,7 +588,7 @@ public class UserInfoAddressAct extends MyActivity {
 							}
 							isSelect.put(position, isChecked);
 						}
-						UserInfoAddressAct.MyAdapter.this.notifyDataSetChanged();
+						notifyDataSetChanged();
 					}
 				});
 				viewHolder.user_address_item_check.setChecked(isSelect.get(position));
