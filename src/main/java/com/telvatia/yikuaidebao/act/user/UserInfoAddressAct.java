@@ -67,7 +67,7 @@ public class UserInfoAddressAct extends MyActivity {
 	 */
 	int page = 1;
 	/**
-	 * Position of the row being deleted; set by the swipe menu before refresh() runs and used
+	 * Position of the row being deleted; set by the swipe menu before deleteAddress() runs and used
 	 * there to drop the row once the server succeeds.
 	 */
 	private int addressposition = 0;
@@ -198,7 +198,7 @@ public class UserInfoAddressAct extends MyActivity {
 				switch (index) {
 				case 0:// 删除操作
 
-					// position and id are both stored because refresh() takes no arguments and its
+					// position and id are both stored because deleteAddress() takes no arguments and its
 					// callback needs both.
 					addressposition = position;
 					old_address_id = String.valueOf(list.get(position).getId());
@@ -207,7 +207,7 @@ public class UserInfoAddressAct extends MyActivity {
 					if (old_address_id.equals(myApp.getUseInfoVo().getDeliver_address_default())) {
 						myApp.showToastInfo("默认地址不可以删除");
 					} else {
-						refresh();
+						deleteAddress();
 					}
 					break;
 				}
@@ -383,7 +383,7 @@ public class UserInfoAddressAct extends MyActivity {
 
 	}
 
-	public void refresh() {
+	public void deleteAddress() {
 		// Sends the delete for old_address_id; the row at addressposition is removed only after
 		// the server reports success.
 		myApp.getProtocol().requestUserInfoAddress(context, true, "del_address", null, null, null, null, null, null,
