@@ -266,7 +266,7 @@ public class UserInfoAddressActTest {
 		Intent result = shadowOf(screen).getResultIntent();
 		assertEquals(first, ((AddressBean) result.getSerializableExtra("addressBean")).getId());
 		assertEquals("1", result.getStringExtra("agreeRecharge"));
-		assertEquals(-1, shadowOf(screen).getResultCode());
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 	}
 
 	@Test
